@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the media player library's Player.Events, under the short name the app's build gave it.
+ * The player stand-in passes none of its contents; it is only a listener parameter type.
+ */
+package S;
+
+public final class O_2 {
+}

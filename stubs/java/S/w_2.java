@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the media player library's MediaItem.LiveConfiguration, under the short name the app's build gave it.
+ * The player stand-in neither clips nor plays live edges, so it holds nothing.
+ */
+package S;
+
+public final class w_2 {
+    public w_2(v_2 builder) {
+    }
+}
