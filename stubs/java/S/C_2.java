@@ -5,10 +5,8 @@ package S;
 
 public final class C_2 {
     public final x b;
-    public final F_2 metadatos;
 
     public C_2(String id, u_2 recorte, x local, w_2 vivo, F_2 metadatos, y_2 pedido) {
         this.b = local;
-        this.metadatos = metadatos;
     }
 }

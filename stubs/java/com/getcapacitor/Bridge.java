@@ -63,10 +63,6 @@ public class Bridge {
         return actividad;
     }
 
-    public Plugin getPlugin(String nombre) {
-        return plugins.get(nombre);
-    }
-
     /** Nombres de los plugins cargados, en el orden en que se registraron. */
     public Collection<String> nombresDePlugins() {
         return plugins.keySet();

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeNotNull;
 
+import android.net.Uri;
+
+import androidx.media3.datasource.DataSpec;
+
 import com.getcapacitor.JSObject;
 
 import org.json.JSONArray;
@@ -145,6 +149,13 @@ public class RedDeCasaTest {
         p.llamar("Medios", "reproducir", "items", ReproductorTest.items(url, "A"));
         Z.F_2 z = ReproductorTest.reproductor(ReproductorTest.abrir(p));
         Pagina.hasta(() -> z.A() == 3);
+        // Desde la posición pedida y solo el largo pedido.
+        SmbDataSource fuente = (SmbDataSource) new SmbDataSource.Fabrica(p.app).createDataSource();
+        byte[] b = new byte[16];
+        assertEquals(3, fuente.open(new DataSpec(Uri.parse(url), 1, 3)));
+        assertEquals("ide", new String(b, 0, fuente.read(b, 0, 16)));
+        assertEquals(-1, fuente.read(b, 0, 16));
+        fuente.close();
         p.llamar("Medios", "reproducir", "items", ReproductorTest.items("smb://" + host + "/videos/falta.mp4", "F"));
         assertEquals("No se pudo reproducir este video.", ReproductorTest.aviso(ReproductorTest.abrir(p)));
     }

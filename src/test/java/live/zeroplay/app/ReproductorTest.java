@@ -145,6 +145,9 @@ public class ReproductorTest {
             ReproductorActivity r = abrir(p);
             ViewGroup grilla = (ViewGroup) raiz(r).getChildAt(0);
             assertEquals(3, grilla.getChildCount());
+            java.lang.reflect.Field lista = ReproductorActivity.class.getDeclaredField("players");
+            lista.setAccessible(true);
+            for (Object z : (java.util.List<?>) lista.get(r)) assertEquals(0f, ((Z.F_2) z).Y, 0f);
             TextView entrada = (TextView) ((ViewGroup) grilla.getChildAt(1)).getChildAt(1);
             Pagina.hasta(() -> entrada.getText().toString().contains("reintentando"));
             assertEquals("Entrada \u00b7 sin se\u00f1al, reintentando", entrada.getText().toString());
