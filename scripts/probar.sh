@@ -12,8 +12,8 @@ CAM=10.77.0.1    # la cámara
 
 if [ "${ZP_RED_AISLADA:-}" != 1 ]; then
     scripts/instalar.sh
-    # Compila y resuelve el proveedor de surefire sin correr pruebas fuera del espacio de red.
-    mvn -B -q test -Dtest=NingunaPrueba -Dsurefire.failIfNoSpecifiedTests=false
+    # Compila y trae lo que Maven y Robolectric piden con una prueba que no sale de la máquina.
+    mvn -B -q test -Dtest=ArranqueTest
     exec env ZP_RED_AISLADA=1 unshare --net -- "$0" "$@"
 fi
 
