@@ -42,8 +42,8 @@ final class SmbDataSource implements DataSource {
     }
 
     private final DataSource porDefecto;
-    /** La fuente abierta: esta misma para smb://, si no la de la librería. */
-    private DataSource abierta;
+    /** Lo abierto es smb://; si no, lo lee la fuente de la librería. */
+    private boolean smb;
     private Uri uri;
     private Session sesion;
     private DiskShare recurso;
@@ -59,11 +59,8 @@ final class SmbDataSource implements DataSource {
     @Override
     public long open(DataSpec spec) throws IOException {
         uri = spec.uri;
-        if (!"smb".equals(uri.getScheme())) {
-            abierta = porDefecto;
-            return porDefecto.open(spec);
-        }
-        abierta = this;
+        smb = "smb".equals(uri.getScheme());
+        if (!smb) return porDefecto.open(spec);
         List<String> partes = uri.getPathSegments();
         if (partes.size() < 2) throw new IOException("Liga SMB sin recurso o archivo: " + uri);
         // Sin usuario: la liga nunca lleva credenciales, así que entra como invitado.
@@ -80,7 +77,7 @@ final class SmbDataSource implements DataSource {
 
     @Override
     public int read(byte[] buffer, int offset, int length) throws IOException {
-        if (abierta != this) return porDefecto.read(buffer, offset, length);
+        if (!smb) return porDefecto.read(buffer, offset, length);
         if (restante == 0) return -1;
         int n = archivo.read(buffer, posicion, offset, (int) Math.min(length, restante));
         if (n <= 0) return -1;
@@ -96,12 +93,10 @@ final class SmbDataSource implements DataSource {
 
     @Override
     public void close() throws IOException {
-        if (abierta != this) {
-            if (abierta != null) abierta.close();
-            abierta = null;
+        if (!smb) {
+            porDefecto.close();
             return;
         }
-        abierta = null;
         try {
             if (archivo != null) archivo.close();
             if (recurso != null) recurso.close();
