@@ -58,9 +58,12 @@ printf 'clave123\nclave123\n' | "${NSSW[@]}" smbpasswd -c "$W"/smb/smb.conf -a -
 "${NSSW[@]}" smbd -F -s "$W"/smb/smb.conf > "$W"/smb/log/smbd.out 2>&1 & PIDS+=($!)
 nmbd -F -s "$W"/smb/smb.conf > "$W"/smb/log/nmbd.out 2>&1 & PIDS+=($!)
 
-# ---- minidlna con una foto y un sonido
+# ---- minidlna con una foto, un sonido y 205 fotos
 mkdir -p "$W"/dlna/db "$W"/dlna/log
 cp -r "$R"/dlna "$W"/dlna/media
+# una carpeta de más de 200 entradas: Browse la devuelve en dos páginas
+mkdir "$W"/dlna/media/Muchas
+for i in $(seq -w 205); do cp "$R"/dlna/Fotos/foto.jpg "$W"/dlna/media/Muchas/f$i.jpg; done
 sed -e "s#@W@#$W#g" "$R"/minidlna.conf > "$W"/dlna/minidlna.conf
 minidlnad -f "$W"/dlna/minidlna.conf -P "$W"/dlna/minidlna.pid -S -R > "$W"/dlna/log/salida.log 2>&1 & PIDS+=($!)
 

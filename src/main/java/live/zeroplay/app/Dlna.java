@@ -182,7 +182,7 @@ final class Dlna {
             // parsed again as its own document.
             String result = texto(doc.getDocumentElement(), "Result");
             int returned = num(texto(doc.getDocumentElement(), "NumberReturned"));
-            int total = num(texto(doc.getDocumentElement(), "TotalMatched"));
+            int total = num(texto(doc.getDocumentElement(), "TotalMatches"));
             // An empty Result ends paging.
             if (result.isEmpty()) break;
             Document didl = xml(result.getBytes(StandardCharsets.UTF_8));
@@ -240,8 +240,8 @@ final class Dlna {
                     hijos.put(o);
                 }
             }
-            // With TotalMatched 450, pages start at 0, 200 and 400, and paging stops once inicio
-            // reaches 450. TotalMatched 0 or NumberReturned 0 also stops, which prevents an
+            // With TotalMatches 450, pages start at 0, 200 and 400, and paging stops once inicio
+            // reaches 450. TotalMatches 0 or NumberReturned 0 also stops, which prevents an
             // endless loop.
             inicio += returned;
             if (returned <= 0 || total == 0 || inicio >= total) break;

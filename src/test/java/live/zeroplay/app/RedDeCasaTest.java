@@ -94,9 +94,17 @@ public class RedDeCasaTest {
         JSONArray raiz = p.esperar("Medios", "explorarDlna", "control", control).datos.getJSONArray("items");
         JSONObject carpetas = raiz.getJSONObject(0);
         assertEquals("Browse Folders", carpetas.getString("titulo"));
-        assertEquals(2, carpetas.getInt("hijos"));
+        assertEquals(3, carpetas.getInt("hijos"));
         JSONArray dentro = p.esperar("Medios", "explorarDlna", "control", control,
                 "id", carpetas.getString("id")).datos.getJSONArray("items");
+        // Muchas tiene 205 fotos: llegan las dos páginas de Browse, sin repetir ninguna.
+        JSONObject muchas = dentro.getJSONObject(1);
+        assertEquals("Muchas", muchas.getString("titulo"));
+        JSONArray todas = p.esperar("Medios", "explorarDlna", "control", control,
+                "id", muchas.getString("id")).datos.getJSONArray("items");
+        java.util.Set<String> ids = new java.util.HashSet<>();
+        for (int i = 0; i < todas.length(); i++) ids.add(todas.getJSONObject(i).getString("id"));
+        assertEquals(205, ids.size());
         JSONObject fotos = dentro.getJSONObject(0);
         assertEquals("Fotos", fotos.getString("titulo"));
         JSONObject foto = p.esperar("Medios", "explorarDlna", "control", control,
