@@ -38,7 +38,9 @@ public class RedTest {
             assertTrue(r.getString("ruta").endsWith("/red/mi_lista.m3u"));
             assertEquals(cuerpo.length, new File(r.getString("ruta")).length());
             assertEquals(2, avance.size());
-            assertEquals(1048576L, avance.get(0).getLong("bytes"));
+            // El aviso sale con la lectura (hasta 64 KiB) que pasa del MiB.
+            long primero = avance.get(0).getLong("bytes");
+            assertTrue(primero >= 1048576L && primero <= 1048576L + 65536);
             assertEquals(cuerpo.length, avance.get(0).getLong("total"));
         }
     }
