@@ -11,6 +11,9 @@ import androidx.media3.datasource.DataSpec;
 
 import com.getcapacitor.JSObject;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -102,7 +105,7 @@ public class RedDeCasaTest {
         assertEquals("Muchas", muchas.getString("titulo"));
         JSONArray todas = p.esperar("Medios", "explorarDlna", "control", control,
                 "id", muchas.getString("id")).datos.getJSONArray("items");
-        java.util.Set<String> ids = new java.util.HashSet<>();
+        Set<String> ids = new HashSet<>();
         for (int i = 0; i < todas.length(); i++) ids.add(todas.getJSONObject(i).getString("id"));
         assertEquals(205, ids.size());
         JSONObject fotos = dentro.getJSONObject(0);
