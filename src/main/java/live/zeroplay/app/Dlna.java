@@ -277,9 +277,10 @@ final class Dlna {
         int code = c.getResponseCode();
         // On 4xx or 5xx the body comes from the error stream, which can be null. It is then thrown
         // as HttpError with its text.
-        InputStream in = code >= 400 ? c.getErrorStream() : c.getInputStream();
-        byte[] resp = in == null ? new byte[0] : leer(in);
-        c.disconnect();
+        byte[] resp;
+        try (InputStream in = code >= 400 ? c.getErrorStream() : c.getInputStream()) {
+            resp = in == null ? new byte[0] : leer(in);
+        } finally { c.disconnect(); }
         if (code >= 400) throw new HttpError(code, new String(resp, StandardCharsets.UTF_8));
         return resp;
     }

@@ -184,9 +184,9 @@ public class ReproductorActivity extends l_2 {
         principal = crear();
         vista.setPlayer(principal);
         ((Z.F_2) principal).l.a(new ReproductorActivity$1(this, titulo, titulos));
-        // A negative indice passes the size check and Math.max turns it into 0. For example,
-        // indice -1 with three titles shows titulos[0].
-        titulo.setText(indice < titulos.size() ? titulos.get(Math.max(0, indice)) : "");
+        // Math.max turns a negative indice into 0 before the size check. For example, indice -1
+        // with three titles shows titulos[0], and with no titles shows "".
+        titulo.setText(Math.max(0, indice) < titulos.size() ? titulos.get(Math.max(0, indice)) : "");
 
         // El título y la flecha se muestran y ocultan junto a los controles.
         vista.setControllerVisibilityListener(visibilidad -> {

@@ -113,6 +113,14 @@ public class ReproductorTest {
         assertEquals(1000, res.getLong("posicion"), 100);
         assertEquals(0, res.getLong("duracion"));
         assertEquals(1, res.getInt("indice"));
+
+        // Un intent con índice negativo y sin títulos abre el primero, sin título.
+        Intent sin = new Intent(p.app, ReproductorActivity.class)
+                .putExtra(ReproductorActivity.INDICE, -1)
+                .putStringArrayListExtra(ReproductorActivity.URLS,
+                        new java.util.ArrayList<>(java.util.List.of(base + "uno.mp4")));
+        ReproductorActivity s = Robolectric.buildActivity(ReproductorActivity.class, sin).setup().get();
+        assertEquals("", ((TextView) raiz(s).getChildAt(1)).getText().toString());
     }
 
     @Test
