@@ -73,10 +73,6 @@ import r1.b0_2;
  */
 public class ReproductorActivity extends l_2 {
 
-    /**
-     * Same key string as INDICE, so the returned index is read under the name the start index is
-     * sent with.
-     */
     public static final String URLS = "urls";
     public static final String TITULOS = "titulos";
     public static final String CAMARAS = "camaras";
@@ -84,6 +80,10 @@ public class ReproductorActivity extends l_2 {
     public static final String INDICE = "indice";
     public static final String R_POSICION = "posicion";
     public static final String R_DURACION = "duracion";
+    /**
+     * Same key string as INDICE, so the returned index is read under the name the start index is
+     * sent with.
+     */
     public static final String R_INDICE = "indice";
 
     /** Todos los reproductores vivos (la reproducción principal y el mosaico). */
@@ -183,7 +183,7 @@ public class ReproductorActivity extends l_2 {
 
         principal = crear();
         vista.setPlayer(principal);
-        ((Z.F_2) principal).l.a(new ReproductorActivity$1(this, titulo, titulos));
+        ((Z.F_2) principal).l.a(new OyentePrincipal(this, titulo, titulos));
         // Math.max turns a negative indice into 0 before the size check. For example, indice -1
         // with three titles shows titulos[0], and with no titles shows "".
         titulo.setText(Math.max(0, indice) < titulos.size() ? titulos.get(Math.max(0, indice)) : "");
@@ -242,8 +242,8 @@ public class ReproductorActivity extends l_2 {
                     impl.U();
                     impl.L(fuentes, desde, posicion, false);
                 }
-                ((Z.F_2) principal).H();
-                ((e_2) principal).g();
+                impl.H();
+                impl.g();
             });
         }, "zp-lista").start();
     }
@@ -312,30 +312,30 @@ public class ReproductorActivity extends l_2 {
             impl.U();
             impl.U();
             impl.L(fuentes, -1, -9223372036854775807L, true);
-            impl.l.a(new ReproductorActivity$2(this, indice, titulos, etiqueta, reproductor));
+            impl.l.a(new OyenteCelda(this, indice, titulos, etiqueta, reproductor));
             impl.H();
-            ((e_2) reproductor).g();
+            impl.g();
 
             // OK sobre la cámara: la abre sola a pantalla completa.
             celda.setOnClickListener(v -> {
                 // Opens a new instance with a single URL and CAMARAS true, so it lands in uno. The
                 // mosaic's onStop pauses its players while that screen is in front, and onStart
                 // restarts them on return.
-                Intent pIntent = new Intent(this, ReproductorActivity.class);
+                Intent intentCamara = new Intent(this, ReproductorActivity.class);
                 // Si llegó la lista "principales", se usa su URL para esta cámara.
                 ArrayList<String> directo = new ArrayList<>();
-                ArrayList<String> oTitulos = new ArrayList<>();
+                ArrayList<String> unTitulo = new ArrayList<>();
                 // Optional list aligned by index with urls. When it is missing or shorter, the
                 // mosaic URL itself is used.
                 ArrayList<String> principalesDe = getIntent().getStringArrayListExtra("principales");
                 directo.add((principalesDe != null && indice < principalesDe.size())
                         ? principalesDe.get(indice) : urls.get(indice));
-                oTitulos.add(indice < titulos.size() ? titulos.get(indice) : "");
-                pIntent.putStringArrayListExtra(URLS, directo);
-                pIntent.putStringArrayListExtra(TITULOS, oTitulos);
-                pIntent.putExtra(CAMARAS, true);
+                unTitulo.add(indice < titulos.size() ? titulos.get(indice) : "");
+                intentCamara.putStringArrayListExtra(URLS, directo);
+                intentCamara.putStringArrayListExtra(TITULOS, unTitulo);
+                intentCamara.putExtra(CAMARAS, true);
                 // Not started for result, so the position it returns is not read here.
-                startActivity(pIntent);
+                startActivity(intentCamara);
             });
             if (i == 0) {
                 celda.requestFocus();
@@ -563,7 +563,7 @@ public class ReproductorActivity extends l_2 {
         aviso.setText(mensaje);
         aviso.setVisibility(View.VISIBLE);
         // The return value is read from the message text. Any text containing "contraseña" stops
-        // the camera retries in ReproductorActivity$1, so rewording a message changes retry
+        // the camera retries in OyentePrincipal, so rewording a message changes retry
         // behaviour.
         return mensaje.contains("contrase\u00f1a");
     }

@@ -23,30 +23,30 @@ import androidx.media3.exoplayer.ExoPlayer;
 import java.util.List;
 
 /** Escucha una celda del mosaico: título, errores y reintentos. */
-class ReproductorActivity$2 implements P_2 {
+class OyenteCelda implements P_2 {
 
     final ReproductorActivity activity;
     final int indice;
-    final List titulos;
+    final List<String> titulos;
     final TextView etiqueta;
     /**
      * This cell's own player, not the main one. Each cell gets its own listener.
      */
     final ExoPlayer reproductor;
 
-    public ReproductorActivity$2(ReproductorActivity activity, int indice, List titulos, TextView etiqueta, ExoPlayer exoPlayer) {
+    public OyenteCelda(ReproductorActivity activity, int indice, List<String> titulos, TextView etiqueta, ExoPlayer reproductor) {
         this.activity = activity;
         this.indice = indice;
         this.titulos = titulos;
         this.etiqueta = etiqueta;
-        this.reproductor = exoPlayer;
+        this.reproductor = reproductor;
     }
 
     @Override
     public void onPlaybackStateChanged(int estado) {
         if (estado == 3) {
             // On ready, the label goes back to the plain title, replacing any error text.
-            etiqueta.setText(indice < titulos.size() ? (CharSequence) titulos.get(indice) : "");
+            etiqueta.setText(indice < titulos.size() ? titulos.get(indice) : "");
         }
     }
 
@@ -55,7 +55,7 @@ class ReproductorActivity$2 implements P_2 {
         // El mosaico no tiene aviso grande: el error va a la etiqueta de la misma cámara y,
         // salvo error de usuario o contraseña, se reintenta cada 5 s.
         String base = indice < titulos.size()
-                ? (String) titulos.get(indice) + " · " : "";
+                ? titulos.get(indice) + " · " : "";
         // Calls esAuth directly because the mosaic has no large notice. Credential errors are not
         // retried, since the same user and password would fail again.
         if (ReproductorActivity.isAuthError(e)) {

@@ -25,26 +25,26 @@ import java.util.List;
 
 /** Escucha el reproductor principal: título del ítem en curso, aviso de error y reintentos
  * en cámaras. */
-class ReproductorActivity$1 implements P_2 {
+class OyentePrincipal implements P_2 {
 
     final ReproductorActivity activity;
     final TextView titulo;
-    final List titulos;
+    final List<String> titulos;
 
     /**
      * titulos is the same list that uno received, indexed like the playlist.
      */
-    public ReproductorActivity$1(ReproductorActivity activity, TextView tTitulo, List list) {
+    public OyentePrincipal(ReproductorActivity activity, TextView titulo, List<String> titulos) {
         this.activity = activity;
-        this.titulo = tTitulo;
-        this.titulos = list;
+        this.titulo = titulo;
+        this.titulos = titulos;
     }
 
     @Override
     public void onMediaItemTransition(C_2 m, int reason) {
         // Al cambiar de ítem, el título se actualiza.
         int i = ((F_2) ReproductorActivity.getPrincipal(activity)).r();
-        titulo.setText(i < titulos.size() ? (CharSequence) titulos.get(i) : "");
+        titulo.setText(i < titulos.size() ? titulos.get(i) : "");
         // Moving to another item clears the previous item's error.
         ReproductorActivity.getAviso(activity).setVisibility(View.GONE); // el aviso de error se va
     }
