@@ -26,8 +26,8 @@ public class PantallaPlugin extends Plugin {
         PackageManager pm = getContext().getPackageManager();
         // True when the device has leanback or lacks a touchscreen; false only for touch devices
         // without leanback.
-        return !pm.hasSystemFeature(PackageManager.FEATURE_LEANBACK)
-            && pm.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN) ? false : true;
+        return pm.hasSystemFeature(PackageManager.FEATURE_LEANBACK)
+            || !pm.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
     }
 
     private void fijarOrientacion(int orientacion) {
