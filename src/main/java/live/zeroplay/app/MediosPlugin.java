@@ -74,7 +74,7 @@ public class MediosPlugin extends Plugin {
     // Desde Android 13 el permiso se pide por tipo de medio.
     private String aliasArchivos() {
         // API 33 is Android 13. Below it, READ_EXTERNAL_STORAGE is the permission that applies.
-        return Build.VERSION.SDK_INT >= 33 ? "medios" : "almacen";
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "medios" : "almacen";
     }
 
     @PluginMethod
@@ -100,7 +100,7 @@ public class MediosPlugin extends Plugin {
 
     // getDirectory() existe desde la API 30; antes se llama a getPath() por reflexión.
     private File directorio(StorageVolume vol) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return vol.getDirectory();
         }
         try {
@@ -118,7 +118,7 @@ public class MediosPlugin extends Plugin {
 
         // Before API 24 only the primary external storage is reported, and its state is not
         // checked.
-        if (Build.VERSION.SDK_INT >= 24 && sm != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && sm != null) {
             for (StorageVolume vol : sm.getStorageVolumes()) {
                 // Read-write and read-only mounts are both listed; any other state is skipped.
                 if (!"mounted".equals(vol.getState()) && !"mounted_ro".equals(vol.getState())) continue;
@@ -495,19 +495,19 @@ public class MediosPlugin extends Plugin {
         try {
             // The canonical path resolves symlinks and "..", so a path is judged by where it
             // really points.
-            String suba = f.getCanonicalPath();
+            String canonica = f.getCanonicalPath();
             StorageManager sm = (StorageManager) getContext().getSystemService(Context.STORAGE_SERVICE);
 
-            if (Build.VERSION.SDK_INT >= 24 && sm != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && sm != null) {
                 for (StorageVolume vol : sm.getStorageVolumes()) {
                     File v = directorio(vol);
                     if (v == null) continue;
                     // La ruta canónica ya no tiene "..": basta comparar el prefijo.
-                    if (suba.equals(v.getCanonicalPath()) || suba.startsWith(v.getCanonicalPath() + "/")) return true;
+                    if (canonica.equals(v.getCanonicalPath()) || canonica.startsWith(v.getCanonicalPath() + "/")) return true;
                 }
                 return false;
             }
-            return suba.startsWith(Environment.getExternalStorageDirectory().getCanonicalPath());
+            return canonica.startsWith(Environment.getExternalStorageDirectory().getCanonicalPath());
         } catch (Exception e) {
             // Any error counts as outside, so the listing is refused.
             return false;
