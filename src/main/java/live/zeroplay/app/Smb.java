@@ -90,8 +90,8 @@ final class Smb {
             b.putInt((int) Long.parseLong(p[0], 16));
             b.putShort((short) Integer.parseInt(p[1], 16));
             b.putShort((short) Integer.parseInt(p[2], 16));
-            String[] r = { p[3] + p[4] };
-            for (int i = 0; i < 16; i += 2) b.put((byte) Integer.parseInt(r[0].substring(i, i + 2), 16));
+            String r = p[3] + p[4];
+            for (int i = 0; i < 16; i += 2) b.put((byte) Integer.parseInt(r.substring(i, i + 2), 16));
         }
 
         /** Petición NetrShareEnum (OpNum 15) de nivel 1 con el contenedor vacío. */
@@ -126,9 +126,9 @@ final class Smb {
             b.getInt();              // Switch
             b.getInt();              // puntero al SHARE_INFO_1_CONTAINER
             int entries = b.getInt(); // EntriesRead
-            int stConteo = b.getInt(); // puntero a la matriz
+            int punteroMatriz = b.getInt(); // puntero a la matriz
             List<String[]> out = new ArrayList<>();
-            if (stConteo == 0 || entries == 0) return out;
+            if (punteroMatriz == 0 || entries == 0) return out;
             b.getInt();              // MaxCount de la matriz
             if (entries < 0 || entries > b.remaining() / 12) throw new IllegalStateException("rpc entries " + entries);
             int[] type = new int[entries];
